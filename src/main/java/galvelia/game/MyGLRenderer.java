@@ -955,7 +955,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
         }
         else if( HOWTO )
         {
-            if( settings.closebutton.inRect( DOWN_POINT ) )
+            if( howto.closebutton.inRect( DOWN_POINT ) )
             {
                 HOWTO = false;
                 PlaySound( SoundMap.get( 7 ), 1.0f );
