@@ -64,9 +64,11 @@ public abstract class GameHarness {
 		frames(1);
 	}
 
-	/** Leaves the game and comes back to it, with a new renderer and surface. */
+	/** Leaves the game and comes back to it later, with a new renderer and surface. */
 	void leaveAndReturn() throws Exception {
-		controller.pause().resume();
+		controller.pause();
+		idle();
+		controller.resume();
 		surface(W, H);
 	}
 
@@ -74,6 +76,13 @@ public abstract class GameHarness {
 		Field field = MainActivity.class.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(activity);
+	}
+
+	/** One of the renderer's own buttons, which it keeps private. */
+	DrawObject button(String name) throws Exception {
+		Field field = MyGLRenderer.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return (DrawObject) field.get(render);
 	}
 
 	void frames(int count) {
