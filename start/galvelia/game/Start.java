@@ -80,7 +80,7 @@ public class Start {
 	}
 
 	/** The digits that a number's visible blocks show, block 0 being the ones. */
-	private static String shown(OpenGLNum number) {
+	static String shown(OpenGLNum number) {
 		StringBuilder digits = new StringBuilder();
 		for (TimerView block : number.blocks)
 			if (block.visible) digits.insert(0, block.num);

@@ -18,19 +18,19 @@ public class DrawingTest {
 	public void openGLNumShowsOnesRightmostClampsAndHidesLeadingBlocks() {
 		OpenGLNum number = new OpenGLNum(720, 1280, 0.12f, 3, new PointF(300, 100), 1f);
 		number.setNum(47);
-		assertEquals("47", GameHarness.shown(number));
+		assertEquals("47", Start.shown(number));
 		assertFalse(number.blocks.get(2).visible);
 		assertTrue(number.blocks.get(0).translate[0] > number.blocks.get(1).translate[0]);
 		assertEquals(300, (number.blocks.get(0).translate[0] + number.blocks.get(1).translate[0]) / 2, 0.001f);
 
 		number.setNum(0);
-		assertEquals("0", GameHarness.shown(number));
+		assertEquals("0", Start.shown(number));
 		number.setNum(-5);
-		assertEquals("0", GameHarness.shown(number));
+		assertEquals("0", Start.shown(number));
 		number.setNum(12345);
-		assertEquals("999", GameHarness.shown(number));
+		assertEquals("999", Start.shown(number));
 		number.setNum(100);
-		assertEquals("100", GameHarness.shown(number));
+		assertEquals("100", Start.shown(number));
 	}
 
 	@Test

@@ -61,7 +61,6 @@ public abstract class GameHarness {
 		render.onSurfaceCreated(gl, null);
 		render.onSurfaceChanged(gl, width, height);
 		shadowOf(render.soundPool).notifyResourceLoaded(R.raw.click, true);
-		frames(1);
 	}
 
 	/** Leaves the game and comes back to it later, with a new renderer and surface. */
@@ -97,8 +96,13 @@ public abstract class GameHarness {
 	void touch(int action, float x, float y) throws Exception {
 		GLSurfaceView view = (GLSurfaceView) get("glView");
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, H - y, 0));
+		awaitGLThread();
+	}
+
+	/** Waits until the GL thread has run what was queued to it, then runs what it posted back. */
+	void awaitGLThread() throws Exception {
 		CountDownLatch done = new CountDownLatch(1);
-		view.queueEvent(done::countDown);
+		((GLSurfaceView) get("glView")).queueEvent(done::countDown);
 		assertTrue(done.await(5, TimeUnit.SECONDS));
 		idle();
 	}
@@ -123,10 +127,7 @@ public abstract class GameHarness {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(button).performClick();
 		idle();
-		CountDownLatch done = new CountDownLatch(1);
-		((GLSurfaceView) get("glView")).queueEvent(done::countDown);
-		assertTrue(done.await(5, TimeUnit.SECONDS));
-		idle();
+		awaitGLThread();
 	}
 
 	String dialogMessage() {
@@ -141,14 +142,6 @@ public abstract class GameHarness {
 		for (Cell cell : render.engine.Field)
 			if (cell.x == x && cell.y == y) return cell;
 		return null;
-	}
-
-	/** The digits that a number's visible blocks show, block 0 being the ones. */
-	static String shown(OpenGLNum number) {
-		StringBuilder digits = new StringBuilder();
-		for (TimerView block : number.blocks)
-			if (block.visible) digits.insert(0, block.num);
-		return digits.toString();
 	}
 
 	/**

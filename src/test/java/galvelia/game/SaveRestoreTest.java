@@ -1,8 +1,11 @@
 package galvelia.game;
 
+import static galvelia.game.Start.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
 
 import org.junit.Test;
 
@@ -29,8 +32,8 @@ public class SaveRestoreTest extends GameHarness {
 		assertArrayEquals(targets, render.engine.Targets);
 		assertEquals(String.valueOf(targets[2]), shown(render.num_3));
 		assertEquals("3", shown(render.coin_count));
+		assertEquals(100500, render.gametime);
 		assertEquals("100", shown(render.timer));
-		assertTrue(render.gametime > 100000);
 	}
 
 	@Test
@@ -40,11 +43,14 @@ public class SaveRestoreTest extends GameHarness {
 	}
 
 	@Test
-	public void aLargerFieldComesBackWhole() throws Exception {
-		prefs().edit().putInt("SIZE", 7).commit();
+	public void aFieldResizedInPlayComesBackWhole() throws Exception {
+		prefs().edit().putBoolean("FIELD6", true).commit();
 		open();
-		assertEquals(7, render.engine.size);
+		tap(button("optionbutton"));
+		tap(render.settings.field6txt);
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertSameGameAfterReturning();
-		assertEquals(49, render.engine.Field.size());
+		assertEquals(6, render.engine.size);
+		assertEquals(36, render.engine.Field.size());
 	}
 }

@@ -1,5 +1,6 @@
 package galvelia.game;
 
+import static galvelia.game.Start.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

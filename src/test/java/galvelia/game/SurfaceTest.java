@@ -1,5 +1,6 @@
 package galvelia.game;
 
+import static galvelia.game.Start.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -34,8 +35,8 @@ public class SurfaceTest extends GameHarness {
 		assertNotEquals(engine.Targets[0], engine.Targets[2]);
 		assertNotEquals(engine.Targets[1], engine.Targets[2]);
 		assertEquals(String.valueOf(engine.Targets[0]), shown(render.num_1));
-		assertTrue(render.gametime > 179000 && render.gametime <= 180000);
-		assertEquals("179", shown(render.timer));
+		assertEquals(180000, render.gametime);
+		assertEquals("180", shown(render.timer));
 		assertEquals("0", shown(render.coin_count));
 	}
 
