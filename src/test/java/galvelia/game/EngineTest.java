@@ -19,9 +19,7 @@ public class EngineTest {
 	private final Engine engine = new Engine(5, 720, 1280, new PointF(0, 300), 500);
 
 	private Cell at(int x, int y) {
-		for (Cell cell : engine.Field)
-			if (cell.x == x && cell.y == y) return cell;
-		return null;
+		return GameHarness.cell(engine, x, y);
 	}
 
 	private void select(int x, int y) {

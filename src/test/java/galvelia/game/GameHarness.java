@@ -50,9 +50,13 @@ public abstract class GameHarness {
 	}
 
 	void open() throws Exception {
+		open(W, H);
+	}
+
+	void open(int width, int height) throws Exception {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		surface(W, H);
+		surface(width, height);
 	}
 
 	/** What the GL thread does once the surface exists: builds the game and loads the textures. */
@@ -139,7 +143,11 @@ public abstract class GameHarness {
 	}
 
 	Cell cell(int x, int y) {
-		for (Cell cell : render.engine.Field)
+		return cell(render.engine, x, y);
+	}
+
+	static Cell cell(Engine engine, int x, int y) {
+		for (Cell cell : engine.Field)
 			if (cell.x == x && cell.y == y) return cell;
 		return null;
 	}

@@ -42,9 +42,7 @@ public class SurfaceTest extends GameHarness {
 
 	@Test
 	public void smallScreenLoadsTheSmallTextures() throws Exception {
-		controller = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
-		surface(320, 460);
+		open(320, 460);
 		assertTrue(render.DOWNSAMPLE);
 		assertAllTexturesLoaded();
 	}
