@@ -97,10 +97,13 @@ public class MainActivity extends SwarmActivity
 	         public boolean onTouch(View v, final MotionEvent event) 
 	         {
 	             
-	     		// Forwards touches to the GL thread, so renderer state is only changed there.
+	     		// Forwards touches to the GL thread, so renderer state is only changed there. The
+	     		// framework recycles the event once onTouch returns, so the GL thread gets a copy.
+	     		final MotionEvent copy = MotionEvent.obtain(event);
 	     		glView.queueEvent(new Runnable(){
 	     			public void run(){
-	     				Render.onTouchEvent(event);
+	     				Render.onTouchEvent(copy);
+	     				copy.recycle();
 	     				}});
 	     		return true;
 	         }

@@ -1095,7 +1095,9 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
             DOWNSAMPLE = false;
 
         // Fresh texture names are generated on every call, since each surface change reloads all
-        // 78 images.
+        // 78 images. The previous names are deleted first; a new renderer's names are all 0, which
+        // glDeleteTextures ignores.
+        gl.glDeleteTextures( 78, textureIDs, 0 );
         textureIDs = new int[78];
         gl.glGenTextures( 78, textureIDs, 0 );
 

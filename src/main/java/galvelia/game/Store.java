@@ -129,8 +129,8 @@ public class Store {
 		topbar.tex = 48;
 
 		bankcoin = new OpenGLNum(screenW, screenH, 0.2f, 6, new PointF(0.5f * screenW, coin_ico.translate[1]), 1.0f);
-		// At this point the counter shows 0 and the coin icon is placed for that digit count. Only
-		// after that are the saved coins loaded.
+		// At this point the counter shows 0 and the coin icon is placed for that digit count.
+		// resetSettings places it again once the saved coins are loaded.
 		bankcoin.setNum(coins);
 		setCoinIco();
 
@@ -313,6 +313,7 @@ public class Store {
 
 		this.coins = pref.getInt("BANK", 0);
 		bankcoin.setNum(coins);
+		setCoinIco();
 
 		// The index order 0..8 (TIME15, TIME30, TIME60, TIME90, TIME120, FIELD6, FIELD7, GOLD4,
 		// RED3) is shared by items, canbuy, Buy and setButtons, and it also matches the row order

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -18,6 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -115,6 +117,30 @@ public class PlayTest extends GameHarness {
 		assertEquals(Arrays.asList(10, 11, 12), Arrays.asList(render.engine.Targets[0], render.engine.Targets[1], render.engine.Targets[2]));
 		assertFalse(render.BUSY);
 		assertEquals(before, render.engine.Field);
+	}
+
+	@Test
+	public void aQuickDragKeepsEachTouchAfterTheFrameworkReusesItsEvent() throws Exception {
+		openRiggedField();
+		CountDownLatch busy = new CountDownLatch(1);
+		GLSurfaceView view = (GLSurfaceView) get("glView");
+		view.queueEvent(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		Cell[] cells = {cell(0, 0), cell(0, 0), cell(1, 0), cell(1, 0)};
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent event = MotionEvent.obtain(0, 0, actions[i], cells[i].translate[0], H - cells[i].translate[1], 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		busy.countDown();
+		awaitGLThread();
+		assertEquals(1, render.score);
 	}
 
 	@Test
