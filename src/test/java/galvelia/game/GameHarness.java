@@ -98,9 +98,15 @@ public abstract class GameHarness {
 
 	/** A touch at GL coordinates, handed to the GL thread as the view's touch listener does. */
 	void touch(int action, float x, float y) throws Exception {
-		GLSurfaceView view = (GLSurfaceView) get("glView");
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, H - y, 0));
+		dispatch(action, x, y);
 		awaitGLThread();
+	}
+
+	/** Sends a touch at GL coordinates to the GL view, then recycles its event as the framework does. */
+	void dispatch(int action, float x, float y) throws Exception {
+		MotionEvent event = MotionEvent.obtain(0, 0, action, x, H - y, 0);
+		((GLSurfaceView) get("glView")).dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	/** Waits until the GL thread has run what was queued to it, then runs what it posted back. */

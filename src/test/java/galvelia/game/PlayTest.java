@@ -133,11 +133,7 @@ public class PlayTest extends GameHarness {
 		});
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
 		Cell[] cells = {cell(0, 0), cell(0, 0), cell(1, 0), cell(1, 0)};
-		for (int i = 0; i < actions.length; i++) {
-			MotionEvent event = MotionEvent.obtain(0, 0, actions[i], cells[i].translate[0], H - cells[i].translate[1], 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
+		for (int i = 0; i < actions.length; i++) dispatch(actions[i], cells[i].translate[0], cells[i].translate[1]);
 		busy.countDown();
 		awaitGLThread();
 		assertEquals(1, render.score);
