@@ -26,7 +26,7 @@ public class Cell {
 	
 	private final float CELL_WIDTH;
 	private final float CELL_REACHED;
-	private static final float RADIUS_RATIO = 0.80999994f;
+	private static final float RADIUS_RATIO = 0.9f * 0.9f;
 	
 	public boolean moving = false;
 	
@@ -157,8 +157,8 @@ public class Cell {
 	
 	public boolean InCell(PointF pos_)
 	{
-		// Squared-distance test avoids a square root. 0.81 means a radius of 0.9 of the
-		// half-width, so touches in the square's corners miss.
+		// Squared-distance test avoids a square root. RADIUS_RATIO is 0.9 squared, a radius of 0.9
+		// of the half-width, so touches in the square's corners miss.
 		return ((pos_.x - translate[0]) * (pos_.x - translate[0]) 
 				+ (pos_.y - translate[1]) * (pos_.y - translate[1]) 
 				< RADIUS_RATIO *  scale[0] *  scale[0]);

@@ -16,9 +16,9 @@ public class Howto {
 		background.Move(0.5f * Width, 0.5f * Height);
 		background.tex = 77;
 		
-		// The close button's half-size is 4.5% of the width; subheight is one h below the panel's
-		// top edge.
-		float h = Width * 0.044999998f;
+		// The close button's half-size is 5% of the panel's 0.9 * Width; subheight is one h below
+		// the panel's top edge.
+		float h = 0.9f * 0.05f * Width;
 		float subheight = 0.5f * Height + 0.45f * Width - h;
 		
 		closebutton = new DrawObject();

@@ -522,12 +522,12 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
         // coin and timer bar
         coins_back = new DrawObject();
         coins_back.scale( 0.5f * scr_w, 0.5f * small_bar );
-        coins_back.Move( 0.5f * scr_w, 0.82857144f * scr_h );
+        coins_back.Move( 0.5f * scr_w, 11.6f / 14 * scr_h );
         coins_back.tex = 23;
 
         coin_ico = new DrawObject();
         coin_ico.scale( 0.5f * small_bar, 0.5f * small_bar );
-        coin_ico.Move( 0.7f * scr_w, 0.82857144f * scr_h );
+        coin_ico.Move( 0.7f * scr_w, 11.6f / 14 * scr_h );
         coin_ico.tex = 24;
         // counter
 
@@ -539,7 +539,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
 
         how = new DrawObject();
         how.scale( 0.3f * small_bar, 0.3f * small_bar );
-        how.Move( 0.5f * scr_w, 0.82857144f * scr_h );
+        how.Move( 0.5f * scr_w, 11.6f / 14 * scr_h );
         how.tex = 76;
 
         // timer
