@@ -32,13 +32,13 @@ public class AdActivity extends Activity{
 	{super.onCreate(savedInstanceState);
 	setContentView(R.layout.adlayout);
 
-	adView = (AdView)this.findViewById(R.id.ad);
+	adView = this.findViewById(R.id.ad);
 	adView.loadAd(new AdRequest());
 	
-    ImageView img = (ImageView) findViewById(R.id.img);
+    ImageView img = findViewById(R.id.img);
     img.setImageDrawable(getResources().getDrawable(R.drawable.oxsoftlogo));
 	
-	close = (Button) findViewById(R.id.close);
+	close = findViewById(R.id.close);
     close.setEnabled(false);
     close.setText(String.valueOf(time));
     close.setOnClickListener(new Button.OnClickListener() { 

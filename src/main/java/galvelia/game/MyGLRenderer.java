@@ -548,7 +548,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
 
         // Game length in seconds is 180 plus any purchased extra time. Example: TIME15 and TIME60
         // owned gives 255 s, stored as 255000 ms.
-        long time_temp = (long) (getExtratime() + 180);
+        long time_temp = getExtratime() + 180;
         timer.setNum( time_temp );
         gametime = time_temp * 1000;
 
@@ -1876,28 +1876,28 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
             }
         } );
 
-        SoundMap.add( soundPool.load( (MainActivity) context, R.raw.tone_g, 1 ) );
-        SoundMap.add( soundPool.load( (MainActivity) context, R.raw.tone_a, 1 ) );
-        SoundMap.add( soundPool.load( (MainActivity) context, R.raw.tone_bes, 1 ) );
-        SoundMap.add( soundPool.load( (MainActivity) context, R.raw.tone_b, 1 ) );
-        SoundMap.add( soundPool.load( (MainActivity) context, R.raw.tone_c, 1 ) );
-        SoundMap.add( soundPool.load( (MainActivity) context, R.raw.tone_h, 1 ) );
+        SoundMap.add( soundPool.load( context, R.raw.tone_g, 1 ) );
+        SoundMap.add( soundPool.load( context, R.raw.tone_a, 1 ) );
+        SoundMap.add( soundPool.load( context, R.raw.tone_bes, 1 ) );
+        SoundMap.add( soundPool.load( context, R.raw.tone_b, 1 ) );
+        SoundMap.add( soundPool.load( context, R.raw.tone_c, 1 ) );
+        SoundMap.add( soundPool.load( context, R.raw.tone_h, 1 ) );
 
-        SoundMap.add( soundPool.load( (MainActivity) context, R.raw.coinsdrop, 1 ) );
-        SoundMap.add( soundPool.load( (MainActivity) context, R.raw.click, 1 ) );
-        SoundMap.add( soundPool.load( (MainActivity) context, R.raw.timeup, 1 ) );
+        SoundMap.add( soundPool.load( context, R.raw.coinsdrop, 1 ) );
+        SoundMap.add( soundPool.load( context, R.raw.click, 1 ) );
+        SoundMap.add( soundPool.load( context, R.raw.timeup, 1 ) );
     }
 
     public void PlaySound( final int id, final float speed )
     {
         if( SOUND )
         {
-            AudioManager mgr = (AudioManager) ((MainActivity) context).getSystemService( Context.AUDIO_SERVICE );
+            AudioManager mgr = (AudioManager) context.getSystemService( Context.AUDIO_SERVICE );
 
             // Samples play at the music stream's current level. Example: level 7 of 15 gives
             // volume 0.47.
-            final float actualVolume = (float) mgr.getStreamVolume( AudioManager.STREAM_MUSIC );
-            final float maxVolume = (float) mgr.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
+            final float actualVolume = mgr.getStreamVolume( AudioManager.STREAM_MUSIC );
+            final float maxVolume = mgr.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
             final float volume = actualVolume / maxVolume;
 
             // Sounds requested before any sample has loaded are dropped. Playback is posted to the

@@ -21,7 +21,7 @@ public class OpenGLNum
 		width=Width;
 		maxnum=num;
 		// Largest value that fits in num digits, e.g. num=3 gives 999; setNum clamps to it.
-		maximum=(long)Math.round(Math.pow(10, num))-1;
+		maximum=Math.round(Math.pow(10, num))-1;
 		
 		center_x=center.x;
 		center_y=center.y;
@@ -37,7 +37,7 @@ public class OpenGLNum
 			TimerView t=new TimerView();
 			
 			t.scale(t_w, t_w);
-			t.Move(x_pos+(i*2+1)*0.5f*t_w, (float)center_y);
+			t.Move(x_pos+(i*2+1)*0.5f*t_w, center_y);
 			t.setAlpha(alpha);
 			blocks.add(t);
 		}
@@ -72,7 +72,7 @@ public class OpenGLNum
 				int number=((int)((t/pow)%10));
 				pow*=10;
 				blocks.get(i).setNum(number);
-				blocks.get(i).Move(x_pos-(i*2+1)*t_w, (float)center_y);
+				blocks.get(i).Move(x_pos-(i*2+1)*t_w, center_y);
 				blocks.get(i).setVisible(true);
 			}
 			else blocks.get(i).setVisible(false);
