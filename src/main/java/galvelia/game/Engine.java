@@ -19,7 +19,7 @@ public class Engine {
 	
 	private float cell_width;
 
-	public float helper_width;
+	public float field_width;
 	public int size;
 	public int count;
 	public PointF Corner;
@@ -28,14 +28,14 @@ public class Engine {
 	public ArrayList<Cell> Selection = new ArrayList<Cell>();
 	public ArrayList<Integer> Sel_Pos = new ArrayList<Integer>();
 	
-	public Engine(int size_, float scr_w_, float scr_h_, PointF Corner_, float target_width) 
+	public Engine(int size_, float scr_w_, float scr_h_, PointF Corner_, float field_width_) 
 	{
 		size = size_;
 		// At reset, Field index i holds the cell at x = i % size, y = i / size. replace does not
 		// keep that order.
 		count = size * size;
 		
-	    helper_width = target_width;
+	    field_width = field_width_;
 	    
 		Corner = Corner_;
 			
@@ -48,7 +48,7 @@ public class Engine {
 		count = size * size;
 		
 		// For example, 600 / 5 = 120 per cell.
-		cell_width = helper_width / size;
+		cell_width = field_width / size;
 		
 		Field.clear();
 		Selection.clear();
@@ -135,8 +135,8 @@ public class Engine {
 		int t = Selection.size();
 		for( int i = 0; i < t; i++)
 		{
-			int row = Selection.get(i).x;
-			add_cells[row]++;
+			int column = Selection.get(i).x;
+			add_cells[column]++;
 		}
 		
 		// Set new row and position

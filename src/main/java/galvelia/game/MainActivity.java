@@ -290,7 +290,7 @@ public class MainActivity extends SwarmActivity
 		Swarm.showLogin();	
 	}
 	
-	public void getIt() {
+	public void getLeaderboard() {
 		
 	    SwarmLeaderboard.getLeaderboardById(leaderboard_id, callback);
 	
@@ -299,7 +299,7 @@ public class MainActivity extends SwarmActivity
 	public void SubmitScore(final int score) 
 	{
 		
-		getIt();
+		getLeaderboard();
 		
 		// Handler() binds to the calling thread's Looper, so this must run on the UI thread. The
 		// 1200 ms delay gives the leaderboard fetch time to return. If it hasn't, the score is
@@ -332,7 +332,7 @@ public class MainActivity extends SwarmActivity
 	public void SubmitScoreAfter(int score) 
 	{
 		
-		getIt();
+		getLeaderboard();
 	        	 
 					if(leaderboard != null) { 
 						leaderboard.submitScore(score); 

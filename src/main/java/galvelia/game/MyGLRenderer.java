@@ -59,7 +59,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
      * Larger than any second count the timer can reach, so the first comparison in onDrawFrame
      * always updates the display.
      */
-    private long post = 10000000;
+    private long shown_second = 10000000;
     public long gametime = 0;
 
     public DrawObject coin_back, coins_back;
@@ -117,11 +117,11 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
         gl.glHint( gl.GL_PERSPECTIVE_CORRECTION_HINT, gl.GL_FASTEST );
 
         // The colour string has no alpha digits, so alpha is 255 and the clear colour is opaque.
-        int temp = Color.parseColor( "#cecece" );
-        float r = Color.red( temp ) / 255f;
-        float g = Color.green( temp ) / 255f;
-        float b = Color.blue( temp ) / 255f;
-        float a = Color.alpha( temp ) / 255f;
+        int color = Color.parseColor( "#cecece" );
+        float r = Color.red( color ) / 255f;
+        float g = Color.green( color ) / 255f;
+        float b = Color.blue( color ) / 255f;
+        float a = Color.alpha( color ) / 255f;
 
         gl.glClearColor( r, g, b, a ); // highlightcolor
 
@@ -201,12 +201,12 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
         if( !COMPLETED )
         {
             long tosec = gametime / 1000;
-            // post holds the last whole second shown, so the timer digits are rebuilt at most once
-            // per second. Example: gametime 179500 gives tosec 179, and nothing changes until it
-            // reaches 178999. The large initial post makes the first frame always refresh.
-            if( tosec < post )
+            // shown_second holds the last whole second shown, so the timer digits are rebuilt at
+            // most once per second. Example: gametime 179500 gives tosec 179, and nothing changes
+            // until it reaches 178999. Its large initial value makes the first frame refresh.
+            if( tosec < shown_second )
             {
-                post = tosec;
+                shown_second = tosec;
                 timer.setNum( tosec );
             }
             // Reached only once per game, because this block is skipped once COMPLETED is set. The
@@ -258,11 +258,11 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
         // go last so they cover everything.
         gl.glClear( gl.GL_COLOR_BUFFER_BIT );
 
-        int sel_size = engine.Field.size();
+        int count = engine.Field.size();
 
         if( !PAUSED )
         {
-            for (int i = 0; i < sel_size; i++)
+            for (int i = 0; i < count; i++)
             // this draws our main cells on screen
             {
                 Draw( gl, engine.Field.get( i ) );
@@ -270,10 +270,10 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
 
             // Texture 12 is the selection shade. The Draw overload below enlarges it 1.4 times
             // around each selected cell.
-            sel_size = engine.Selection.size();
-            if( sel_size != 0 )
+            count = engine.Selection.size();
+            if( count != 0 )
                 // draws the selection cells
-                for (int i = 0; i < sel_size; i++)
+                for (int i = 0; i < count; i++)
                     Draw( gl, engine.Selection.get( i ), 12 );// mark selection.
         }
         else
@@ -455,11 +455,11 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
         }
 
         // Field edge length in cells. It defaults to 5 when the preference has never been written.
-        int temp = ((MainActivity) context).preferences.getInt( "SIZE", 5 );
+        int size = ((MainActivity) context).preferences.getInt( "SIZE", 5 );
 
         PointF corner = new PointF( corner_x, corner_y );
 
-        engine = new Engine( temp, scr_w, scr_h, corner, field_size );
+        engine = new Engine( size, scr_w, scr_h, corner, field_size );
 
         // The three coins and three targets sit at 16.5 %, 50 % and 83.5 % of the width, so each
         // is in the middle of its third.
@@ -548,9 +548,9 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
 
         // Game length in seconds is 180 plus any purchased extra time. Example: TIME15 and TIME60
         // owned gives 255 s, stored as 255000 ms.
-        long time_temp = getExtratime() + 180;
-        timer.setNum( time_temp );
-        gametime = time_temp * 1000;
+        long seconds = getExtratime() + 180;
+        timer.setNum( seconds );
+        gametime = seconds * 1000;
 
         completed = new DrawObject();
         completed.scale( 0.4f * scr_w, 0.1f * scr_w );
@@ -640,12 +640,12 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
      */
     private void setCoinIco()
     {
-        int temp = 0;
+        int cnt = 0;
         for (int i = 0; i < coin_count.maxnum; i++)
             if( coin_count.blocks.get( i ).visible )
-                temp++;
+                cnt++;
 
-        coin_ico.translate[0] = coin_count.center_x + coin_ico.scale[0] + (temp * 2 + 1) * 0.5f * coin_count.ViewWidth;
+        coin_ico.translate[0] = coin_count.center_x + coin_ico.scale[0] + (cnt * 2 + 1) * 0.5f * coin_count.ViewWidth;
     }
 
     public boolean onTouchEvent( MotionEvent event )
@@ -1698,7 +1698,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
         // set new timer
         gametime = (getExtratime() + 180) * 1000;
         timer.setNum( gametime / 1000 );
-        post = gametime;
+        shown_second = gametime;
 
         // set score
         score = 0;
@@ -1750,18 +1750,18 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
                 int counter = engine.size * engine.size; // number of fields
                 for (int i = 0; i < counter; i++)
                 {
-                    String temp = "cell" + String.valueOf( i );
+                    String key = "cell" + String.valueOf( i );
 
-                    edit.putInt( temp + "num", engine.Field.get( i ).num );
-                    edit.putInt( temp + "color", engine.Field.get( i ).color );
-                    edit.putInt( temp + "x", engine.Field.get( i ).x );
-                    edit.putInt( temp + "y", engine.Field.get( i ).y );
+                    edit.putInt( key + "num", engine.Field.get( i ).num );
+                    edit.putInt( key + "color", engine.Field.get( i ).color );
+                    edit.putInt( key + "x", engine.Field.get( i ).x );
+                    edit.putInt( key + "y", engine.Field.get( i ).y );
                 }
 
                 for (int i = 0; i < 3; i++)
                 {
-                    String temp = "targets" + String.valueOf( i );
-                    edit.putInt( temp + "num", engine.Targets[i] );
+                    String key = "targets" + String.valueOf( i );
+                    edit.putInt( key + "num", engine.Targets[i] );
                 }
 
                 edit.commit();
@@ -1774,9 +1774,9 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
     {
         if( pref.getBoolean( "SAVED", false ) )
         {
-            // Resetting post forces the restored time to appear on the next frame even if it is
-            // above the last shown second.
-            post = 10000000;
+            // Resetting shown_second forces the restored time to appear on the next frame even if it
+            // is above the last shown second.
+            shown_second = 10000000;
 
             // get extras
             COMPLETED = pref.getBoolean( "COMPLETED", false );
@@ -1788,30 +1788,30 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
             score = pref.getInt( "SCORE", 0 );
             coin_count.setNum( score );
 
-            int sizer = pref.getInt( "SIZE", 5 );
+            int size = pref.getInt( "SIZE", 5 );
 
-            // A saved game of another size needs a new Engine. Corner and helper_width are reused
+            // A saved game of another size needs a new Engine. Corner and field_width are reused
             // so the field keeps its place on screen.
-            if( engine.size != sizer )
-                engine = new Engine( sizer, scr_w, scr_h, engine.Corner,
-                        engine.helper_width );
+            if( engine.size != size )
+                engine = new Engine( size, scr_w, scr_h, engine.Corner,
+                        engine.field_width );
 
             engine.Field.clear();
             engine.Selection.clear();
             engine.Sel_Pos.clear();
 
-            int counter = sizer * sizer;
+            int counter = size * size;
             // Cell edge is the field width divided by cells per row. Example: 720 px and size 6
             // gives 120 px.
-            float width = engine.helper_width / sizer;
+            float width = engine.field_width / size;
             for (int i = 0; i < counter; i++)
             {
-                String temp = "cell" + String.valueOf( i );
-                int x_ = pref.getInt( temp + "x", 0 );
-                int y_ = pref.getInt( temp + "y", 0 );
+                String key = "cell" + String.valueOf( i );
+                int x_ = pref.getInt( key + "x", 0 );
+                int y_ = pref.getInt( key + "y", 0 );
                 // A cell key that is missing comes back as value 1 and colour 0.
-                int num = pref.getInt( temp + "num", 1 );
-                int color = pref.getInt( temp + "color", 0 );
+                int num = pref.getInt( key + "num", 1 );
+                int color = pref.getInt( key + "color", 0 );
 
                 Cell t = new Cell( x_, y_, num, color, width, engine.Corner );
                 engine.Field.add( t );
@@ -1819,8 +1819,8 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
 
             for (int i = 0; i < 3; i++)
             {
-                String temp = "targets" + String.valueOf( i );
-                engine.Targets[i] = pref.getInt( temp + "num", 0 );
+                String key = "targets" + String.valueOf( i );
+                engine.Targets[i] = pref.getInt( key + "num", 0 );
 
                 switch (i)
                 {

@@ -74,7 +74,7 @@ public class PanelsTest extends GameHarness {
 		Swarm.logOut();
 		tap(button("optionbutton"));
 		tap(render.settings.account);
-		activity.getIt();
+		activity.getLeaderboard();
 		idle();
 		assertNotNull(MainActivity.leaderboard);
 	}
