@@ -283,13 +283,13 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
         Draw( gl, num_back );
 
         // The target numbers use two digit blocks and the large digit textures (indices 0-9).
-        for (int i = 0; i < 2; i++)
+        for (int i = 0; i < num_1.maxnum; i++)
             if( num_1.blocks.get( i ).visible ) // only draw visible numbers.
             Draw( gl, num_1.blocks.get( i ), false );
-        for (int i = 0; i < 2; i++)
+        for (int i = 0; i < num_2.maxnum; i++)
             if( num_2.blocks.get( i ).visible ) // only draw visible numbers.
             Draw( gl, num_2.blocks.get( i ), false );
-        for (int i = 0; i < 2; i++)
+        for (int i = 0; i < num_3.maxnum; i++)
             if( num_3.blocks.get( i ).visible ) // only draw visible numbers.
             Draw( gl, num_3.blocks.get( i ), false );
 
@@ -309,7 +309,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
 
         // The timer uses three digit blocks and the small digit textures (60-69). That covers up
         // to 999 s, above the 495 s maximum of 180 plus all extras.
-        for (int i = 0; i < 3; i++)
+        for (int i = 0; i < timer.maxnum; i++)
             if( timer.blocks.get( i ).visible )
                 Draw( gl, timer.blocks.get( i ), true );
 
@@ -1097,9 +1097,9 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
         // Fresh texture names are generated on every call, since each surface change reloads all
         // 78 images. The previous names are deleted first; a new renderer's names are all 0, which
         // glDeleteTextures ignores.
-        gl.glDeleteTextures( 78, textureIDs, 0 );
+        gl.glDeleteTextures( textureIDs.length, textureIDs, 0 );
         textureIDs = new int[78];
-        gl.glGenTextures( 78, textureIDs, 0 );
+        gl.glGenTextures( textureIDs.length, textureIDs, 0 );
 
         for (int i = 0; i < textureIDs.length; i++)
         {
